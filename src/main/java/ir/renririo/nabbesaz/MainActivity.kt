@@ -102,9 +102,7 @@ class MainActivity : AppCompatActivity() {
             //for new api versions.
             val uiOptions: Int = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) //hide navigation bar
-            // This replaces, not adds to, the flags set above, so on API 19 and later only these
-            // two flags remain.
-            decorView.systemUiVisibility = uiOptions
+            decorView.systemUiVisibility = decorView.systemUiVisibility or uiOptions
         }
     }
 

@@ -3,6 +3,7 @@ package ir.renririo.nabbesaz
 import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,9 @@ class MainActivityTest {
         assertTrue(webView.settings.javaScriptCanOpenWindowsAutomatically)
         assertTrue(webView.settings.builtInZoomControls)
         assertFalse(activity.supportActionBar!!.isShowing)
+        val fullScreen = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        assertEquals(fullScreen, activity.window.decorView.systemUiVisibility and fullScreen)
     }
 
     @Test
