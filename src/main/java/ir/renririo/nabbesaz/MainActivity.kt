@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
                 or View.SYSTEM_UI_FLAG_LOW_PROFILE)
         if (Build.VERSION.SDK_INT < 19) { // lower api
             val v: View = this.window.decorView
-            v.setSystemUiVisibility(View.GONE)
+            v.setSystemUiVisibility(v.systemUiVisibility or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         } else {
             //for new api versions.
             val uiOptions: Int = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
