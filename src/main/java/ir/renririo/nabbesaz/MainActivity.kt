@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
                 or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                 or View.SYSTEM_UI_FLAG_LOW_PROFILE)
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             val v: View = this.window.decorView
             v.setSystemUiVisibility(v.systemUiVisibility or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         } else {
