@@ -69,9 +69,8 @@ class MainActivity : AppCompatActivity() {
             // and back navigation starts empty.
             this.clearCache(true)
             this.clearHistory()
-            var settings1 = this.settings
-            settings1.setJavaScriptEnabled(true)
-            settings1.setJavaScriptCanOpenWindowsAutomatically(true)
+            this.settings.setJavaScriptEnabled(true)
+            this.settings.setJavaScriptCanOpenWindowsAutomatically(true)
             this.settings.setBuiltInZoomControls(true)
         }
 
@@ -96,8 +95,7 @@ class MainActivity : AppCompatActivity() {
                 or View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                 or View.SYSTEM_UI_FLAG_LOW_PROFILE)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
-            val v: View = this.window.decorView
-            v.setSystemUiVisibility(v.systemUiVisibility or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             //for new api versions.
             val uiOptions: Int = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
