@@ -119,8 +119,7 @@ class MainActivity : AppCompatActivity() {
         return if (connectivityManager !is ConnectivityManager) {
             false
         } else {
-            val networkInfo =
-                (connectivityManager as ConnectivityManager?)!!.activeNetworkInfo
+            val networkInfo = connectivityManager.activeNetworkInfo
             networkInfo != null && networkInfo.isConnected
         }
     }
